@@ -80,7 +80,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ratingOpensTheStorePageWhenTheReviewCannotRun() throws Exception {
+    public void ratingOpensTheStorePageWhenTheReviewCannotRun() {
         MainActivity activity = start();
         activity.OpenStoreRateInApp();
         shadowOf(Looper.getMainLooper()).idle();
