@@ -397,6 +397,7 @@ public void callUnity(JSONObject object) {
                         // 服务不可用
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
