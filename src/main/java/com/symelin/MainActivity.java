@@ -222,7 +222,7 @@ public class MainActivity extends UnityPlayerActivity {
                     });
                     Log.d("Unity", "OpenStoreRate success");
                 } else {
-                    Intent storeintent = new Intent("android.intent.action.VIEW",
+                    Intent storeintent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(storeintent);
                     Log.d("Unity", "OpenStoreRate other ");
@@ -230,7 +230,7 @@ public class MainActivity extends UnityPlayerActivity {
             });
 
         } catch (Exception e) {
-            Intent storeintent = new Intent("android.intent.action.VIEW",
+            Intent storeintent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
             startActivity(storeintent);
             Log.d("Unity", "OpenStoreRateInApp");
