@@ -161,9 +161,9 @@ public class MainActivity extends UnityPlayerActivity {
                 // fields. The first eleven entries have four fields and the rest have three.
                 AdmobMgr.getInstance(getBaseContext()).Init(getBaseContext(), this, new IAdmobMessage() {
                     @Override
-                    public void onMessage(int i, Object o) {
+                    public void onMessage(int type, Object message) {
                         //表示回传消息
-                        AdMobSdkEvent event = (AdMobSdkEvent) o;
+                        AdMobSdkEvent event = (AdMobSdkEvent) message;
                         // The message object is cast without a type check, so a payload that is
                         // not an AdMobSdkEvent throws a ClassCastException. A null payload is
                         // dropped and nothing reaches Unity.
@@ -171,7 +171,7 @@ public class MainActivity extends UnityPlayerActivity {
                             JSONObject jsonObject = new JSONObject();
                             Log.e("Test111", "上传消息");
                             try {
-                                jsonObject.put("type",i);
+                                jsonObject.put("type",type);
                                 jsonObject.put("adType",event.adType);
                                 // Revenue values are sent as strings, not JSON numbers.
                                 jsonObject.put("revenue",String.valueOf(event.revenue));
