@@ -212,8 +212,8 @@ public class MainActivity extends UnityPlayerActivity {
         // If the in-app review request fails or throws, the Play Store page for this package opens
         // instead.
         try {
-            Task<ReviewInfo> InAppReview = reviewManager.requestReviewFlow();
-            InAppReview.addOnCompleteListener((task) -> {
+            Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+            request.addOnCompleteListener((task) -> {
                 if (task.isSuccessful()) {
                     ReviewInfo reviewInfo = task.getResult();
                     Task<Void> flow = reviewManager.launchReviewFlow(MainActivity.this, reviewInfo);
