@@ -243,8 +243,7 @@ public class MainActivity extends UnityPlayerActivity {
         if (bluetoothAdapter == null) {
             return false;
         }
-        boolean isEnable = bluetoothAdapter.isEnabled();
-        return isEnable;
+        return bluetoothAdapter.isEnabled();
     }
 //===================回调================
 public void callUnity(JSONObject object) {
