@@ -452,27 +452,26 @@ public void callUnity(JSONObject object) {
             return false;
         }
 
-        String utmSource1 = paramMap.get("utm_source");
-        String utmMedium1  = paramMap.get("utm_campaign");
+        String utmCampaign = paramMap.get("utm_campaign");
         // The encoded form "(not%20set)" is matched because values are never decoded. Example:
         // "utm_source=abc&utm_campaign=spring" returns true, with s_orgStr set to "spring".
-        if ((!TextUtils.isEmpty(utmSource1) && utmSource1.contains("facebook")) //facebook广告来源
-                ||(!TextUtils.isEmpty(utmSource1) && utmSource1.contains("(not%20set)")) //空量
-                ||(!TextUtils.isEmpty(utmSource1) && !TextUtils.isEmpty(utmMedium1)) //广告量
+        if ((!TextUtils.isEmpty(utmSource) && utmSource.contains("facebook")) //facebook广告来源
+                ||(!TextUtils.isEmpty(utmSource) && utmSource.contains("(not%20set)")) //空量
+                ||(!TextUtils.isEmpty(utmSource) && !TextUtils.isEmpty(utmCampaign)) //广告量
         ) {
 
 
-            Loge("UnityNation", "utm_source.contains :" + utmSource1);
+            Loge("UnityNation", "utm_source.contains :" + utmSource);
 
-            if (!TextUtils.isEmpty(utmMedium1)) {
-                Loge("UnityNation", "utm_campaign.contains :" + utmMedium1);
+            if (!TextUtils.isEmpty(utmCampaign)) {
+                Loge("UnityNation", "utm_campaign.contains :" + utmCampaign);
             }
             // utm_campaign, when present, overrides utm_source as the reported label.
-            s_orgStr = utmSource1;
+            s_orgStr = utmSource;
 
-            if(!TextUtils.isEmpty(utmSource1)){
-                if(!TextUtils.isEmpty(utmMedium1)){
-                    s_orgStr = utmMedium1;
+            if(!TextUtils.isEmpty(utmSource)){
+                if(!TextUtils.isEmpty(utmCampaign)){
+                    s_orgStr = utmCampaign;
                 }
             }
             return true;
