@@ -279,21 +279,21 @@ public void callUnity(JSONObject object) {
 
 
     boolean isInstallTime = false;//默认false 大于12小时 或更新  true小于12小时
-    boolean isOrganic = false;//true 非自然量（广告来源），false 自然量或未知
+    boolean isNonOrganic = false;//true 非自然量（广告来源），false 自然量或未知
     boolean isTimeAction = false;//安装打点动作
 
     //==============调用方法==============================================================================================
     public boolean checkIsFirstInstall() {//判断是否12小时内首次安装，且为自然量
         // Returns true only if the referrer was not classed as ad-sourced and CheckInstallTime
-        // found a fresh, never-updated install. Before the referrer callback arrives, isOrganic is
-        // still false, so an early call treats the install as organic.
-        if (isOrganic == false) {//自然量
+        // found a fresh, never-updated install. Before the referrer callback arrives, isNonOrganic
+        // is still false, so an early call treats the install as organic.
+        if (isNonOrganic == false) {//自然量
             if ((isInstallTime) ) {
                 return true;
             }
             return false;
         }
-        Loge("UnityNation", "UnityGetValueisInstallTime :" + isInstallTime + "!isOrganic :" + !isOrganic);
+        Loge("UnityNation", "UnityGetValueisInstallTime :" + isInstallTime + "!isNonOrganic :" + !isNonOrganic);
         return false;
     }
 
@@ -309,12 +309,12 @@ public void callUnity(JSONObject object) {
         return s_orgStr;
     }
     /**
-     * The field isOrganic is true for ad-sourced installs, so this returns its negation: true
+     * The field isNonOrganic is true for ad-sourced installs, so this returns its negation: true
      * means organic or unknown.
      */
     public boolean getIsOrganic(){//如果是自然量
-        Loge("UnityNation", "getInstallReferrer dadian boolean:" + (!isOrganic));
-        return !isOrganic;
+        Loge("UnityNation", "getInstallReferrer dadian boolean:" + (!isNonOrganic));
+        return !isNonOrganic;
     }
     public void SetUnityAdMetaData(){
     }
@@ -357,7 +357,7 @@ public void callUnity(JSONObject object) {
     public void CheckInstallOrg(){
         // Both flags are reset here, and only the asynchronous listener sets them again. Until it
         // runs, callers see non-ad-sourced and no referrer.
-        isOrganic = false;
+        isNonOrganic = false;
         isTimeAction = false;
 
         Loge("UnityNation", "CheckInstallOrg start");
@@ -366,8 +366,8 @@ public void callUnity(JSONObject object) {
         referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                // Only OK updates the flags. Other codes, and a RemoteException, leave isOrganic
-                // false and isTimeAction false.
+                // Only OK updates the flags. Other codes, and a RemoteException, leave
+                // isNonOrganic false and isTimeAction false.
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         // 连接设置成功
@@ -377,8 +377,8 @@ public void callUnity(JSONObject object) {
                             // 在这里处理安装来源信息
                             referrerUrl  = response.getInstallReferrer();
                             Loge("UnityNation", referrerUrl);
-                            isOrganic = R(referrerUrl);
-                            if(isOrganic){
+                            isNonOrganic = R(referrerUrl);
+                            if(isNonOrganic){
                                 Loge("UnityNation", "isTrue"+referrerUrl);
                             }else{
                                 Loge("UnityNation", "IsFalse"+referrerUrl);
