@@ -301,8 +301,8 @@ public void callUnity(JSONObject object) {
 
     String s_orgStr = "";
     /**
-     * Returns the short source label chosen by R, not the raw referrer, which is kept in
-     * referrerUrl. The label is empty until the referrer callback has run.
+     * Returns the short source label chosen by isNonOrganicReferrer, not the raw referrer, which
+     * is kept in referrerUrl. The label is empty until the referrer callback has run.
      */
     public String getInstallReferrer() {
         Loge("UnityNation", "getInstallReferrer dadian string :" + s_orgStr);
@@ -377,7 +377,7 @@ public void callUnity(JSONObject object) {
                             // 在这里处理安装来源信息
                             referrerUrl  = response.getInstallReferrer();
                             Loge("UnityNation", referrerUrl);
-                            isNonOrganic = R(referrerUrl);
+                            isNonOrganic = isNonOrganicReferrer(referrerUrl);
                             if(isNonOrganic){
                                 Loge("UnityNation", "isTrue"+referrerUrl);
                             }else{
@@ -409,7 +409,7 @@ public void callUnity(JSONObject object) {
      * Returns true when the referrer counts as ad-sourced, and sets s_orgStr as a side effect.
      * Empty or null input returns false and leaves s_orgStr empty.
      */
-    public boolean R(String s) {
+    public boolean isNonOrganicReferrer(String s) {
         s_orgStr = "";
         Loge("UnityNation", "ssssss"+s);
         if (TextUtils.isEmpty(s)) {

@@ -72,7 +72,7 @@ public class InstallSourceTest {
     }
 
     private static void assertReferrer(MainActivity activity, String referrer, boolean adSourced, String label) {
-        assertEquals(referrer, adSourced, activity.R(referrer));
+        assertEquals(referrer, adSourced, activity.isNonOrganicReferrer(referrer));
         assertEquals(referrer, label, activity.getInstallReferrer());
     }
 
